@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import processing.core.PGraphics3D;
 import processing.core.PVector;
 
-// Runs under a display (xvfb-run -a): the sketch is started once, as main starts it, then its
+// Runs under a display (xvfb-run -a): the sketch is started once with init(), as PApplet.main starts it, then its
 // frames are drawn by hand as the animation thread draws them.
 public class SketchTest {
 
