@@ -43,12 +43,14 @@ class Ball {
   
   // limit ball to be inside the screen
   public void boundary () {    
-    // Only the velocity is reversed. The position is not clamped.
+    // The velocity is reversed and the ball is put back on the edge, so a slowed ball can't stay outside.
     if (loc.x > width ||loc.x < 0) {
       vel.x *= -1;      
+      loc.x = constrain(loc.x, 0, width);
     }
     if (loc.y > height ||loc.y < 0) {
       vel.y *= -1;      
+      loc.y = constrain(loc.y, 0, height);
     }
   }
   
@@ -110,6 +112,7 @@ class World {
           stroke(200, 40);
           line(v1.x, v1.y, v2.x, v2.y);
         }        
+      }
         
         // Get distance to mouse and move balls close to mouse
         pos=new PVector(v1.x, v1.y);
@@ -133,7 +136,6 @@ class World {
           b1.damping=.005f;
           b1.maxSpeed=1;
         }        
-      }
     }
   }  
   

@@ -109,7 +109,7 @@ public class SketchTest {
   }
 
   @Test
-  void boundaryReversesVelocityOnlyOutside() {
+  void boundaryReversesVelocityAndPutsBallBackOnEdge() {
     world(-1, 601, 400, 300);
     sketch.world.balls.get(0).vel.set(-.2f, .3f, 0);
     sketch.world.balls.get(1).vel.set(-.2f, .3f, 0);
@@ -117,8 +117,17 @@ public class SketchTest {
       b.boundary();
     }
     assertAt(.2f, -.3f, sketch.world.balls.get(0).vel);
-    assertAt(-1, 601, sketch.world.balls.get(0).loc);
+    assertAt(0, 600, sketch.world.balls.get(0).loc);
     assertAt(-.2f, .3f, sketch.world.balls.get(1).vel);
+
+    // Drag slows a fast ball after it crosses the edge: it must still come back inside.
+    MIT4_112F12_Code_Ex1_JB.Ball b = sketch.world.balls.get(1);
+    b.loc.set(400, 599.995f, 0);
+    b.vel.set(4, .1f, 0);
+    for (int i = 0; i < 3; i++) {
+      sketch.world.update();
+    }
+    assertTrue(b.loc.y < 600, "inside: " + b.loc);
   }
 
   @Test
@@ -140,7 +149,8 @@ public class SketchTest {
 
   @Test
   void mousePullsNearBallsOnly() {
-    world(100, 100);
+    // The far second ball must not add a second pull.
+    world(100, 100, 400, 400);
     MIT4_112F12_Code_Ex1_JB.Ball b = sketch.world.balls.get(0);
     sketch.mouseX = 150;
     sketch.mouseY = 100;
