@@ -163,7 +163,7 @@ int numBall=200; // number of balls
 World world; // system of balls
 
 public void setup() {
-  size(800, 600, "processing.core.PGraphics3D");
+  size(800, 600, P3D);
   smooth();  
   world=new World(); // creates system of balls
   createWorld(); // adds balls to system
