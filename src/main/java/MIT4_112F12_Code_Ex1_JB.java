@@ -90,7 +90,6 @@ class World {
       PVector v1=balls.get(i).loc;
       // Every ordered pair is visited, including a ball with itself.
       for (int j = 0; j < balls.size(); j++) {          
-        Ball b2=balls.get(j);
         PVector v2=balls.get(j).loc;    
         if (v1.dist(v2) < 50) {
           strokeWeight(2);
